@@ -10,6 +10,7 @@ import it.actalis.ellips.capi.pkcs7.StreamSignedEnvelope;
 import it.actalis.ellips.capi.provider.Token;
 import it.actalis.vol.utils.Utils;
 import it.ralvanex.ca.provider.ArubaKey;
+import it.ralvanex.ca.provider.ArubaProvider;
 import it.ralvanex.ca.provider.remotesign.ASUtils;
 import it.ralvanex.ca.provider.remotesign.CNSSession;
 import it.ralvanex.ca.tsd.ArubaDTSClient;
@@ -30,6 +31,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.PrivateKey;
 import java.security.Provider;
+import java.security.Security;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.X509Certificate;
 import java.text.ParseException;
@@ -63,6 +65,7 @@ public class CMSUtils {
         
         try {
             Token.initializeSecurityProvider();
+            Security.addProvider(new ArubaProvider());
         } catch (CapiException ex) {
             Logger.getLogger(CMSUtils.class.getName()).log(Level.SEVERE, null, ex);
         }
