@@ -1,15 +1,24 @@
 /*
- * Stand-in for Actalis VOL (vendor library, not served by any registry): SKELETON, to be filled.
+ * Stand-in for Actalis VOL's CertificatePolicyBean (vendor library): one certificate policy and its user notice.
  */
 package it.actalis.vol.bean;
 
 public class CertificatePolicyBean {
 
-    public String getOid() {
-        throw new UnsupportedOperationException("TODO");
+    private final String oid;
+    private final String displayText;
+
+    public CertificatePolicyBean(String oid, String displayText) {
+        this.oid = oid;
+        this.displayText = displayText;
     }
 
+    public String getOid() {
+        return oid;
+    }
+
+    /** @return the user notice's explicit text, or null */
     public String getDisplayText() {
-        throw new UnsupportedOperationException("TODO");
+        return displayText;
     }
 }

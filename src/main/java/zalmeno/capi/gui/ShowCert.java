@@ -1,16 +1,24 @@
 package zalmeno.capi.gui;
 
+import zalmeno.capi.gui.utils.ConfigValidatorHelper;
+
 import it.actalis.ellips.capi.core.Certificate;
+import it.ralvanex.ca.x509.CertificateInfo;
 
 import java.util.ResourceBundle;
 
 import javax.swing.JDialog;
 
-// SKELETON, to be filled: frmShowCert under the name the trust dialog calls, modal
+/**
+ * frmShowCert aperto dal dialogo di fiducia HTTPS: modale, sopra il dialogo chiamante.
+ */
 public class ShowCert extends frmShowCert {
 
-    public ShowCert(JDialog parent, String title, Certificate cert) {
-        super(null, true, ResourceBundle.getBundle("zalmeno/capi/gui/resource/lang/capiaruba"));
-        throw new UnsupportedOperationException("TODO");
-    }
+	public ShowCert(JDialog parent, String title, Certificate cert) {
+		super(new CertificateInfo(ConfigValidatorHelper.getValidator(), cert), true,
+				ResourceBundle.getBundle("zalmeno/capi/gui/resource/lang/capiaruba"));
+		setTitle(title);
+		setModal(true);
+		setLocationRelativeTo(parent);
+	}
 }

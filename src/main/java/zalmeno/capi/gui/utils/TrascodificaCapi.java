@@ -1,16 +1,26 @@
 package zalmeno.capi.gui.utils;
 
 import java.util.Locale;
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
 
-// SKELETON, to be filled
+/**
+ * Traduzione dei messaggi della GUI: bundle capiaruba nella lingua scelta.
+ */
 public class TrascodificaCapi {
 
+    private static ResourceBundle bundle = ResourceBundle.getBundle("zalmeno/capi/gui/resource/lang/capiaruba");
+
     public static void SetLocale(Locale locale) {
-        throw new UnsupportedOperationException("TODO");
+        bundle = ResourceBundle.getBundle("zalmeno/capi/gui/resource/lang/capiaruba", locale);
     }
 
-    /** @return the text of the key, "" where the key is missing */
+    /** @return il testo della chiave, "" se la chiave manca */
     public static String GetString(String key) {
-        throw new UnsupportedOperationException("TODO");
+        try {
+            return bundle.getString(key);
+        } catch (MissingResourceException ex) {
+            return "";
+        }
     }
 }

@@ -1,15 +1,23 @@
 /*
- * Stand-in for Actalis CAPI (vendor library, not served by any registry): SKELETON, to be filled.
+ * Stand-in for Actalis CAPI's PdsLocation (vendor library): one entry of QcPDS (ETSI EN 319 412-5).
  */
 package it.actalis.ellips.capi.core.qc;
 
 public class PdsLocation {
 
+    private final String url;
+    private final String language;
+
+    public PdsLocation(String url, String language) {
+        this.url = url;
+        this.language = language;
+    }
+
     public String getUrl() {
-        throw new UnsupportedOperationException("TODO");
+        return url;
     }
 
     public String getLanguage() {
-        throw new UnsupportedOperationException("TODO");
+        return language;
     }
 }

@@ -1,11 +1,18 @@
 /*
- * Stand-in for Actalis CAPI (vendor library, not served by any registry): SKELETON, to be filled.
+ * Stand-in for Actalis CAPI's QcKnown (vendor library): a statement of a type listed in QcStatements.
  */
 package it.actalis.ellips.capi.core.qc;
 
 public class QcKnown extends QcStatement {
 
+    private final QcStatements type;
+
+    public QcKnown(QcStatements type) {
+        super(type.getOid());
+        this.type = type;
+    }
+
     public QcStatements getType() {
-        throw new UnsupportedOperationException("TODO");
+        return type;
     }
 }

@@ -1,16 +1,17 @@
 /*
- * Stand-in for Actalis CAPI (vendor library, not served by any registry): SKELETON, to be filled.
+ * Stand-in for Actalis CAPI's it.actalis.ellips.capi.util.m7m.Base64 (vendor library): hands on to commons-codec.
  */
 package it.actalis.ellips.capi.util.m7m;
 
+import org.apache.commons.codec.binary.Base64OutputStream;
+
 public class Base64 {
 
-    /** Decodes while writing (options 0). */
-    public static class OutputStream extends java.io.FilterOutputStream {
+    /** Decodes while writing (options 0); each complete group goes out at once, so padded input is whole before close(). */
+    public static class OutputStream extends Base64OutputStream {
 
         public OutputStream(java.io.OutputStream out, int options) {
-            super(out);
-            throw new UnsupportedOperationException("TODO");
+            super(new java.io.BufferedOutputStream(out), false);
         }
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Actalis CAPI (vendor library, not served by any registry): SKELETON, to be filled.
+ * Stand-in for Actalis CAPI's it.actalis.ellips.capi.util.m7m.M7MComponent (vendor library): a component file of an M7M envelope.
  */
 package it.actalis.ellips.capi.util.m7m;
 
@@ -7,23 +7,27 @@ import java.io.File;
 
 public class M7MComponent extends File {
 
+    private int envType;
+    private String envName;
+    private File targetFile;
+
     public M7MComponent(File file) {
         super(file.getPath());
     }
 
     public void setEnvType(int type) {
-        throw new UnsupportedOperationException("TODO");
+        envType = type;
     }
 
     public void setEnvName(String name) {
-        throw new UnsupportedOperationException("TODO");
+        envName = name;
     }
 
     public String getEnvName() {
-        throw new UnsupportedOperationException("TODO");
+        return envName;
     }
 
     public void setTargetFile(File file) {
-        throw new UnsupportedOperationException("TODO");
+        targetFile = file;
     }
 }
