@@ -11,7 +11,7 @@ public class Base64 {
     public static class OutputStream extends Base64OutputStream {
 
         public OutputStream(java.io.OutputStream out, int options) {
-            super(new java.io.BufferedOutputStream(out), false);
+            super(out, false);
         }
     }
 }
