@@ -12,14 +12,11 @@ import it.actalis.ellips.capi.core.qc.QcStatements;
 
 import java.io.IOException;
 import java.math.BigDecimal;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1GeneralizedTime;
@@ -46,9 +43,8 @@ import org.bouncycastle.cert.X509CertificateHolder;
 
 public class Certificate {
 
-    /** certificato o estensione non decodificabile */
+    /** unreadable certificate or extension, missing extension */
     public static final int ERR_BAD_ENCODING = 0x1001;
-    /** estensione richiesta assente */
     public static final int ERR_NO_EXTENSION = 0x1002;
 
     private static final Map<String, ASN1ObjectIdentifier> NAMES = Map.of("GIVENNAME", BCStyle.GIVENNAME,
@@ -57,6 +53,8 @@ public class Certificate {
     private static final Map<ASN1ObjectIdentifier, String> DIR_ATTRS = Map.of(BCStyle.DATE_OF_BIRTH, "dateOfBirth",
             BCStyle.PLACE_OF_BIRTH, "placeOfBirth", BCStyle.GENDER, "gender",
             BCStyle.COUNTRY_OF_CITIZENSHIP, "countryOfCitizenship");
+    private static final Map<String, String> TYPES = Map.of("0.4.0.1862.1.6.1", "esign", "0.4.0.1862.1.6.2", "eseal",
+            "0.4.0.1862.1.6.3", "web");
 
     private final byte[] der;
     private final X509CertificateHolder holder;
@@ -74,8 +72,8 @@ public class Certificate {
         return der.clone();
     }
 
-    /** Subject as "LABEL=value,..." with Bouncy Castle's BCStyle labels (CN, GIVENNAME, SURNAME, SERIALNUMBER,
-     * DN, O, OU, C, ...; dotted OID when unnamed), multi-valued RDNs joined with "+". */
+    /** Subject as "LABEL=value,..." with Bouncy Castle's BCStyle labels (CN, GIVENNAME, SURNAME, SERIALNUMBER, DN
+     * (dnQualifier), O, OU, L, ST, C, DESCRIPTION (2.5.4.13), ...; dotted OID if unnamed); multi-valued RDNs joined by "+". */
     public String getSubjectDN() throws CapiException {
         return X500Name.getInstance(BCStyle.INSTANCE, holder.getSubject()).toString();
     }
@@ -110,8 +108,7 @@ public class Certificate {
         List<QcStatement> list = new ArrayList<>();
         try {
             for (QCStatement st : statements) {
-                String oid = st.getStatementId().getId();
-                QcStatements type = QcStatements.byOid(oid);
+                QcStatements type = QcStatements.byOid(st.getStatementId().getId());
                 if (type == QcStatements.PkixQCSyntaxv1) {
                     SemanticsInformation si = SemanticsInformation.getInstance(st.getStatementInfo());
                     List<String> authorities = null;
@@ -124,7 +121,7 @@ public class Certificate {
                     list.add(new PkixQCSyntaxv1(si.getSemanticsIdentifier() == null ? null
                             : si.getSemanticsIdentifier().getId(), authorities));
                 } else {
-                    list.add(type != null ? new QcKnown(type) : new QcStatement(oid));
+                    list.add(type != null ? new QcKnown(type) : new QcStatement(st.getStatementId().getId()));
                 }
             }
         } catch (RuntimeException ex) {
@@ -145,17 +142,12 @@ public class Certificate {
                 Attribute attr = (Attribute) o;
                 List<String> values = new ArrayList<>();
                 for (ASN1Encodable v : attr.getAttributeValues()) {
-                    if (v instanceof ASN1GeneralizedTime) {
-                        SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
-                        df.setTimeZone(TimeZone.getTimeZone("UTC"));
-                        values.add(df.format(((ASN1GeneralizedTime) v).getDate()));
-                    } else {
-                        values.add(text(v));
-                    }
+                    String t = v instanceof ASN1GeneralizedTime ? ((ASN1GeneralizedTime) v).getTimeString() : null;
+                    values.add(t != null ? t.substring(6, 8) + "-" + t.substring(4, 6) + "-" + t.substring(0, 4) : text(v));
                 }
                 attrs.put(DIR_ATTRS.getOrDefault(attr.getAttrType(), attr.getAttrType().getId()), String.join(", ", values));
             }
-        } catch (RuntimeException | ParseException ex) {
+        } catch (RuntimeException ex) {
             throw new CapiException(ERR_BAD_ENCODING, "Invalid subjectDirectoryAttributes: " + ex.getMessage(), ex);
         }
         return attrs;
@@ -210,8 +202,7 @@ public class Certificate {
         List<String> list = new ArrayList<>();
         for (ASN1Encodable e : ASN1Sequence.getInstance(st.getStatementInfo())) {
             String oid = ASN1ObjectIdentifier.getInstance(e).getId();
-            int i = Arrays.asList("0.4.0.1862.1.6.1", "0.4.0.1862.1.6.2", "0.4.0.1862.1.6.3").indexOf(oid);
-            list.add(i < 0 ? oid : new String[]{"esign", "eseal", "web"}[i]);
+            list.add(TYPES.getOrDefault(oid, oid));
         }
         return list;
     }
@@ -279,7 +270,7 @@ public class Certificate {
                 }
             }
         } catch (CapiException ex) {
-            Trace.getLogger(Certificate.class.getName()).debug(ex.getMessage());
+            // unreadable qcStatements: as if absent
         }
         return null;
     }

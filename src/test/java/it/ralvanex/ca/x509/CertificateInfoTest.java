@@ -1,0 +1,98 @@
+package it.ralvanex.ca.x509;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import demo.DemoPki;
+import it.actalis.ellips.capi.core.Certificate;
+import it.actalis.vol.Validator;
+import it.actalis.vol.bean.CertificateBean;
+
+import java.io.File;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.cert.X509Certificate;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class CertificateInfoTest {
+
+    static final String CA_DN = "CN=Test CA,O=Test,C=IT";
+    @TempDir
+    static File dir;
+    static KeyPair caKp;
+    static X509Certificate ca;
+    static Validator validator;
+
+    @BeforeAll
+    static void ca() throws Exception {
+        caKp = DemoPki.newKeyPair();
+        ca = DemoPki.newCa(caKp, CA_DN);
+        validator = new Validator(List.of(ca));
+    }
+
+    static Certificate issue(long serial, String crlUrl) throws Exception {
+        return new Certificate(DemoPki.issue(ca, caKp.getPrivate(), DemoPki.newKeyPair().getPublic(),
+                BigInteger.valueOf(serial), "CN=User " + serial + ",C=IT", false, "test", crlUrl).getEncoded());
+    }
+
+    static String crl(String name, KeyPair signer, X509Certificate signerCa, Map<BigInteger, Integer> revoked) throws Exception {
+        File f = new File(dir, name);
+        Files.write(f.toPath(), DemoPki.newCrl(signerCa, signer.getPrivate(), revoked).getEncoded());
+        return f.toURI().toString();
+    }
+
+    @Test
+    void chainRunsFromCertificateToTrustedRoot() throws Exception {
+        Certificate ee = issue(10, crl("empty.crl", caKp, ca, Map.of()));
+        CertificateInfo info = new CertificateInfo(validator, ee);
+        List<CertificateBean> chain = info.getChain();
+        assertEquals(2, chain.size());
+        assertEquals(ee, chain.get(0).getCertif());
+        assertSame(info.getCert(), chain.get(0));
+        assertEquals(new Certificate(ca.getEncoded()), chain.get(1).getCertif());
+        assertEquals(new Certificate(ca.getEncoded()), info.getIssuer().getCapiCert());
+        assertNull(info.getIssuer().getIssuer());
+        assertTrue(chain.get(0).getCertValid());
+        assertEquals("User 10", chain.get(0).toString());
+        assertTrue(chain.get(1).getCertValid());
+        assertEquals("VALID", chain.get(1).getCrlStatus());
+        assertNull(chain.get(1).getCrlBean().getThisUpdate());
+
+        CertificateInfo untrusted = new CertificateInfo(new Validator(List.of()), ee);
+        assertEquals(1, untrusted.getChain().size());
+        assertNull(untrusted.getIssuer());
+        assertFalse(untrusted.getCert().getCertValid());
+        assertEquals("UNKNOWN", untrusted.getCert().getCrlStatus());
+    }
+
+    @Test
+    void crlTellsRevokedFromSuspendedFromValid() throws Exception {
+        String url = crl("ca.crl", caKp, ca, Map.of(BigInteger.valueOf(1), 1, BigInteger.valueOf(2), 6));
+        String[][] expected = {{"REVOKED", "1"}, {"SUSPENDED", "6"}, {"VALID", null}};
+        for (int i = 0; i < 3; i++) {
+            CertificateBean bean = validator.validate(issue(i + 1, url));
+            assertEquals(expected[i][0], bean.getCrlStatus());
+            assertEquals(expected[i][1], bean.getRevocationReason());
+            assertEquals(i < 2, bean.getCertRevoked());
+            assertEquals(i == 2, bean.getCertValid());
+            assertNotNull(bean.getCrlBean().getThisUpdate());
+        }
+    }
+
+    @Test
+    void missingOrForeignCrlLeavesStatusUnknown() throws Exception {
+        KeyPair other = DemoPki.newKeyPair();
+        String forged = crl("forged.crl", other, DemoPki.newCa(other, CA_DN), Map.of(BigInteger.valueOf(5), 1));
+        for (String url : new String[]{new File(dir, "missing.crl").toURI().toString(), forged}) {
+            CertificateBean bean = validator.validate(issue(5, url));
+            assertEquals("UNKNOWN", bean.getCrlStatus());
+            assertFalse(bean.getCertRevoked());
+            assertNull(bean.getCrlBean().getThisUpdate());
+        }
+    }
+}
