@@ -13,6 +13,7 @@ import java.security.cert.X509Certificate;
 import java.util.ResourceBundle;
 
 import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
 import zalmeno.capi.gui.HttpsTrustManagerAdapter;
 import zalmeno.capi.gui.frmShowCert;
@@ -38,13 +39,16 @@ public class LibraryExample {
         CertificateInfo info = new CertificateInfo(ConfigValidatorHelper.getValidator(), new Certificate(cert.getEncoded()));
         frmShowCert dialog = new frmShowCert(info, false, conf,
                 ResourceBundle.getBundle("zalmeno/capi/gui/resource/lang/capiaruba"),
-                c -> System.out.println("Import requested for " + info.getJavaCert().getSubjectX500Principal()));
+                c -> System.out.println("Import requested for a certificate of " + c.getEncoded().length + " bytes, "
+                        + (c.equals(info.getCapiCert()) ? "the signer's" : "another one")));
         dialog.setModal(true);
+        dialog.pack();
         dialog.setVisible(true);
 
+        // the HTTPS client's part: report the problem, then ask on the event thread
         HttpsTrustManagerAdapter trust = new HttpsTrustManagerAdapter(new JDialog());
         trust.continueWithUntrustedCert(cert.getEncoded());
-        System.out.println("canGoOn: " + trust.canGoOn());
+        SwingUtilities.invokeAndWait(() -> System.out.println("canGoOn: " + trust.canGoOn()));
         System.exit(0);
     }
 }

@@ -19,6 +19,7 @@ public class ShowCert extends frmShowCert {
 				ResourceBundle.getBundle("zalmeno/capi/gui/resource/lang/capiaruba"));
 		setTitle(title);
 		setModal(true);
+		pack();
 		setLocationRelativeTo(parent);
 	}
 }
