@@ -20,7 +20,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.Date;
@@ -62,9 +61,7 @@ public class StandInServices {
 
     static {
         try {
-            KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
-            gen.initialize(2048);
-            TSA_KEY = gen.generateKeyPair();
+            TSA_KEY = DemoPki.newKeyPair();
             X500Name dn = new X500Name("CN=Demo TSA,O=Demo S.p.A.,C=IT");
             long now = System.currentTimeMillis();
             JcaX509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(dn, BigInteger.valueOf(now), new Date(now - 60000),
