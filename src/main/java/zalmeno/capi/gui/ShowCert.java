@@ -3,6 +3,7 @@ package zalmeno.capi.gui;
 import zalmeno.capi.gui.utils.ConfigValidatorHelper;
 
 import it.actalis.ellips.capi.core.Certificate;
+import it.ralvanex.ca.utils.ConfigParameter;
 import it.ralvanex.ca.x509.CertificateInfo;
 
 import java.util.ResourceBundle;
@@ -15,7 +16,7 @@ import javax.swing.JDialog;
 public class ShowCert extends frmShowCert {
 
 	public ShowCert(JDialog parent, String title, Certificate cert) {
-		super(new CertificateInfo(ConfigValidatorHelper.getValidator(), cert), true,
+		super(new CertificateInfo(ConfigValidatorHelper.getValidator(), cert), true, new ConfigParameter(1),
 				ResourceBundle.getBundle("zalmeno/capi/gui/resource/lang/capiaruba"));
 		setTitle(title);
 		setModal(true);

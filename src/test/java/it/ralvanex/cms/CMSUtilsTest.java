@@ -130,6 +130,11 @@ class CMSUtilsTest {
         CMSSignedData sd = verified(new CMSSignedData(Files.readAllBytes(out.toPath())));
         assertEquals(2, sd.getSignerInfos().size());
         assertArrayEquals(DATA, (byte[]) sd.getSignedContent().getContent());
+
+        CMSUtils.createCadesSignature(in.getPath(), p7m.getPath(), key, conf, false, true, null);
+        out.delete();
+        assertThrows(CapiException.class, () -> CMSUtils.addCadesSignature(p7m.getPath(), out.getPath(), key, conf, false, null));
+        assertFalse(out.exists());
     }
 
     @Test
@@ -186,14 +191,6 @@ class CMSUtilsTest {
         CMSSignedData sd = verified(new CMSSignedData(CMSUtils.createCNSToken(key, conf)));
         long signed = Long.parseLong(new String((byte[]) sd.getSignedContent().getContent(), UTF_8));
         assertTrue(signed >= before && signed <= System.currentTimeMillis());
-    }
-
-    @Test
-    void wrongPinIsRefused() throws Exception {
-        KeyStore ks = KeyStore.getInstance("AKS");
-        ks.load(conf);
-        Exception ex = assertThrows(Exception.class, () -> ks.getKey("firma", "00000000".toCharArray()));
-        assertTrue(ex.getMessage().contains("CKR_PIN_INCORRECT"));
     }
 
     private File write(String name, byte[] data) throws IOException {

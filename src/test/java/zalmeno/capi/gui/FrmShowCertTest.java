@@ -30,6 +30,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -140,7 +141,8 @@ class FrmShowCertTest {
 
     @Test
     void showsQualifiedCertificate() throws Exception {
-        String t = text(open(cert(1001), conf, null));
+        frmShowCert d = open(cert(1001), conf, null);
+        String t = text(d);
         for (String s : new String[]{m("okcr"), "<b>" + m("nm") + "</b>: Mario", "<b>" + m("cgn") + "</b>: Rossi",
                 "<b>" + m("cdfiva") + "</b>: TINIT-RSSMRA80A01H501U", "<p>" + DemoPki.POLICY + "</p>", "User Notice:Firma di prova",
                 m("cnfd"), m("crlimitvalue") + " 15000 EUR", m("cnsca") + " 20 " + m("cnsca2"), m("chmemo"),
@@ -154,6 +156,40 @@ class FrmShowCertTest {
             assertTrue(t.contains(s), s + " not in\n" + t);
         }
         assertTrue(t.matches("(?s).*\n" + m("rlda") + " = <html>[^\n]*CN=Test CA.*"), t);
+
+        String multi = text(open(DemoPki.issue(ca, caKp.getPrivate(), caKp.getPublic(), BigInteger.valueOf(1002),
+                "CN=Anna Bianchi+SERIALNUMBER=TINIT-BNCNNA80A41H501X,C=IT", true, "Firma di prova", dir.resolve("ca.crl").toUri().toString()), conf, null));
+        assertTrue(multi.contains(B.getString("frmShowCert.Subject.CN") + ": Anna Bianchi\n")
+                && multi.contains(B.getString("frmShowCert.Subject.SERIALNUMBER") + ": TINIT-BNCNNA80A41H501X\n"), multi);
+
+        edt(() -> {
+            d.setModal(true);
+            return null;
+        });
+        SwingUtilities.invokeLater(() -> d.setVisible(true));
+        await(frmShowCert.class);
+        edt(() -> {
+            all(d, JTree.class).get(0).setSelectionRow(0);
+            return null;
+        });
+        SwingUtilities.invokeLater(button(d, "frmShowCert.jButton3.text")::doClick);
+        frmShowCert issuer = null;
+        for (int i = 0; i < 100 && issuer == null; i++, Thread.sleep(100)) {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof frmShowCert && w != d && w.isShowing()) {
+                    issuer = (frmShowCert) w;
+                }
+            }
+        }
+        assertNotNull(issuer, "issuer's dialog not shown");
+        assertTrue(issuer.isModal());
+        assertTrue(text(issuer).contains("CN=Test CA"), text(issuer));
+        frmShowCert shown = issuer;
+        edt(() -> {
+            shown.dispose();
+            d.dispose();
+            return null;
+        });
     }
 
     @Test

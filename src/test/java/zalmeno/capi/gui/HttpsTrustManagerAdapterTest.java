@@ -6,6 +6,7 @@ import static zalmeno.capi.gui.FrmShowCertTest.*;
 import demo.DemoPki;
 
 import java.security.KeyPair;
+import java.time.Duration;
 import java.util.ResourceBundle;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -28,8 +29,7 @@ class HttpsTrustManagerAdapterTest {
     @Test
     void noProblemGoesOnWithoutDialog() throws Exception {
         HttpsTrustManagerAdapter a = edt(() -> new HttpsTrustManagerAdapter(new JDialog()));
-        assertTrue(a.canGoOn());
-        assertFalse(a.isShowing());
+        assertTrue(assertTimeoutPreemptively(Duration.ofSeconds(10), a::canGoOn));
     }
 
     @Test

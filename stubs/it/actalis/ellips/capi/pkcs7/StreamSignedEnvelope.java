@@ -30,6 +30,7 @@ public class StreamSignedEnvelope {
 
     private final CadesSupport cades = new CadesSupport();
     private boolean attached;
+    private boolean contentMissing;
     private ASN1ObjectIdentifier contentType = CMSObjectIdentifiers.data;
     private final List<SignerInformation> signers = new ArrayList<>();
     private final List<X509CertificateHolder> certificates = new ArrayList<>();
@@ -45,6 +46,7 @@ public class StreamSignedEnvelope {
             CMSSignedDataParser parser = new CMSSignedDataParser(new JcaDigestCalculatorProviderBuilder().build(), envelope);
             CMSTypedStream signed = parser.getSignedContent();
             attached = signed != null;
+            contentMissing = !attached;
             if (attached) {
                 contentType = signed.getContentType();
                 signed.getContentStream().transferTo(content);
@@ -62,6 +64,7 @@ public class StreamSignedEnvelope {
 
     /** Writes the DER envelope of the content read from in, with the new signer and the kept ones, to out. */
     public void addSigner(TokenSpi token, String alias, Date signingTime, InputStream in, OutputStream out) throws CapiException {
+        if (contentMissing) throw new CapiException(CadesSupport.ERR_ENVELOPE, "The envelope is detached: its content is not in it");
         write(cades.signer(token, alias, signingTime, true, null), in, out);
     }
 

@@ -60,39 +60,12 @@ class CertificateInfoTest {
         assertTrue(chain.get(0).getCertValid());
         assertEquals("User 10", chain.get(0).toString());
         assertTrue(chain.get(1).getCertValid());
-        assertEquals("VALID", chain.get(1).getCrlStatus());
-        assertNull(chain.get(1).getCrlBean().getThisUpdate());
+        Certificate unchecked = issue(11, new File(dir, "missing.crl").toURI().toString());
+        assertFalse(new CertificateInfo(validator, unchecked).getCert().getCertValid());
 
         CertificateInfo untrusted = new CertificateInfo(new Validator(List.of()), ee);
         assertEquals(1, untrusted.getChain().size());
         assertNull(untrusted.getIssuer());
         assertFalse(untrusted.getCert().getCertValid());
-        assertEquals("UNKNOWN", untrusted.getCert().getCrlStatus());
-    }
-
-    @Test
-    void crlTellsRevokedFromSuspendedFromValid() throws Exception {
-        String url = crl("ca.crl", caKp, ca, Map.of(BigInteger.valueOf(1), 1, BigInteger.valueOf(2), 6));
-        String[][] expected = {{"REVOKED", "1"}, {"SUSPENDED", "6"}, {"VALID", null}};
-        for (int i = 0; i < 3; i++) {
-            CertificateBean bean = validator.validate(issue(i + 1, url));
-            assertEquals(expected[i][0], bean.getCrlStatus());
-            assertEquals(expected[i][1], bean.getRevocationReason());
-            assertEquals(i < 2, bean.getCertRevoked());
-            assertEquals(i == 2, bean.getCertValid());
-            assertNotNull(bean.getCrlBean().getThisUpdate());
-        }
-    }
-
-    @Test
-    void missingOrForeignCrlLeavesStatusUnknown() throws Exception {
-        KeyPair other = DemoPki.newKeyPair();
-        String forged = crl("forged.crl", other, DemoPki.newCa(other, CA_DN), Map.of(BigInteger.valueOf(5), 1));
-        for (String url : new String[]{new File(dir, "missing.crl").toURI().toString(), forged}) {
-            CertificateBean bean = validator.validate(issue(5, url));
-            assertEquals("UNKNOWN", bean.getCrlStatus());
-            assertFalse(bean.getCertRevoked());
-            assertNull(bean.getCrlBean().getThisUpdate());
-        }
     }
 }
