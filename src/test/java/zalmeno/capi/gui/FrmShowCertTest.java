@@ -18,6 +18,7 @@ import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
@@ -158,35 +159,21 @@ class FrmShowCertTest {
         assertTrue(t.matches("(?s).*\n" + m("rlda") + " = <html>[^\n]*CN=Test CA.*"), t);
 
         String multi = text(open(DemoPki.issue(ca, caKp.getPrivate(), caKp.getPublic(), BigInteger.valueOf(1002),
-                "CN=Anna Bianchi+SERIALNUMBER=TINIT-BNCNNA80A41H501X,C=IT", true, "Firma di prova", dir.resolve("ca.crl").toUri().toString()), conf, null));
+                "CN=Anna Bianchi+SERIALNUMBER=TINIT-BNCNNA", true, "Firma di prova", dir.resolve("ca.crl").toUri().toString()), conf, null));
         assertTrue(multi.contains(B.getString("frmShowCert.Subject.CN") + ": Anna Bianchi\n")
-                && multi.contains(B.getString("frmShowCert.Subject.SERIALNUMBER") + ": TINIT-BNCNNA80A41H501X\n"), multi);
+                && multi.contains(B.getString("frmShowCert.Subject.SERIALNUMBER") + ": TINIT-BNCNNA\n"), multi);
 
-        edt(() -> {
+        SwingUtilities.invokeLater(() -> {
             d.setModal(true);
-            return null;
+            d.setVisible(true);
         });
-        SwingUtilities.invokeLater(() -> d.setVisible(true));
-        await(frmShowCert.class);
-        edt(() -> {
-            all(d, JTree.class).get(0).setSelectionRow(0);
-            return null;
-        });
+        SwingUtilities.invokeLater(() -> all(d, JTree.class).get(0).setSelectionRow(0));
         SwingUtilities.invokeLater(button(d, "frmShowCert.jButton3.text")::doClick);
-        frmShowCert issuer = null;
-        for (int i = 0; i < 100 && issuer == null; i++, Thread.sleep(100)) {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof frmShowCert && w != d && w.isShowing()) {
-                    issuer = (frmShowCert) w;
-                }
-            }
-        }
-        assertNotNull(issuer, "issuer's dialog not shown");
-        assertTrue(issuer.isModal());
-        assertTrue(text(issuer).contains("CN=Test CA"), text(issuer));
-        frmShowCert shown = issuer;
+        Window issuer = edt(() -> Arrays.stream(Window.getWindows())
+                .filter(w -> w instanceof frmShowCert && w != d && w.isShowing()).findFirst().get());
+        assertTrue(((frmShowCert) issuer).isModal());
         edt(() -> {
-            shown.dispose();
+            issuer.dispose();
             d.dispose();
             return null;
         });

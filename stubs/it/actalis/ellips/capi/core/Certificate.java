@@ -121,7 +121,7 @@ public class Certificate {
                     list.add(new PkixQCSyntaxv1(si.getSemanticsIdentifier() == null ? null
                             : si.getSemanticsIdentifier().getId(), authorities));
                 } else {
-                    list.add(type != null ? new QcKnown(type) : new QcStatement(st.getStatementId().getId()));
+                    list.add(type != null ? new QcKnown(type) : new QcStatement());
                 }
             }
         } catch (RuntimeException ex) {

@@ -62,9 +62,9 @@ public class StreamSignedEnvelope {
         cades.setTimeStamp(digestAlgorithm, policy, certReq, client);
     }
 
-    /** Writes the DER envelope of the content read from in, with the new signer and the kept ones, to out. */
+    /** Writes the BER envelope (indefinite lengths) of the content read from in, with the new signer and the kept ones, to out. */
     public void addSigner(TokenSpi token, String alias, Date signingTime, InputStream in, OutputStream out) throws CapiException {
-        if (contentMissing) throw new CapiException(CadesSupport.ERR_ENVELOPE, "The envelope is detached: its content is not in it");
+        if (contentMissing) throw new CapiException(CadesSupport.ERR_ENVELOPE, "The envelope is detached");
         write(cades.signer(token, alias, signingTime, true, null), in, out);
     }
 
@@ -73,7 +73,7 @@ public class StreamSignedEnvelope {
         return new CounterSignedEnvelope(CadesSupport.at(signers, i));
     }
 
-    /** Replaces the i-th signer and writes the DER envelope of the content read from in to out. */
+    /** Replaces the i-th signer and writes the BER envelope of the content read from in to out. */
     public void setCounterSignature(int i, CounterSignedEnvelope signer, InputStream in, OutputStream out) throws CapiException {
         CadesSupport.at(signers, i);
         signers.set(i, signer.getSigner());

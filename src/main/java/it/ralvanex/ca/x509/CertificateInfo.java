@@ -16,61 +16,61 @@ import java.util.List;
  */
 public class CertificateInfo {
 
-	/**
-	 * certificato CAPI
-	 */
-	private final Certificate capiCert;
-	/**
-	 * certificato java
-	 */
-	private final X509Certificate javaCert;
-	/**
-	 * esito della verifica
-	 */
-	private final CertificateBean bean;
-	/**
-	 * info dell'emittente, null se radice o sconosciuto
-	 */
-	private final CertificateInfo issuer;
+    /**
+     * certificato CAPI
+     */
+    private final Certificate capiCert;
+    /**
+     * certificato java
+     */
+    private final X509Certificate javaCert;
+    /**
+     * esito della verifica
+     */
+    private final CertificateBean bean;
+    /**
+     * info dell'emittente, null se radice o sconosciuto
+     */
+    private final CertificateInfo issuer;
 
-	public CertificateInfo(Validator validator, Certificate cert) {
-		capiCert = cert;
-		try {
-			javaCert = (X509Certificate) CertificateFactory.getInstance("X.509")
-					.generateCertificate(new ByteArrayInputStream(cert.getEncoded()));
-		} catch (CertificateException ex) {
-			throw new IllegalArgumentException("Certificato non leggibile: " + ex.getMessage(), ex);
-		}
-		bean = validator.validate(cert);
-		Certificate issuerCert = validator.getIssuer(cert);
-		issuer = issuerCert != null ? new CertificateInfo(validator, issuerCert) : null;
-	}
+    public CertificateInfo(Validator validator, Certificate cert) {
+        capiCert = cert;
+        try {
+            javaCert = (X509Certificate) CertificateFactory.getInstance("X.509")
+                    .generateCertificate(new ByteArrayInputStream(cert.getEncoded()));
+        } catch (CertificateException ex) {
+            throw new IllegalArgumentException("Certificato non leggibile: " + ex.getMessage(), ex);
+        }
+        bean = validator.validate(cert);
+        Certificate issuerCert = validator.getIssuer(cert);
+        issuer = issuerCert != null ? new CertificateInfo(validator, issuerCert) : null;
+    }
 
-	/**
-	 * @return indice 0 questo certificato, ultimo la radice
-	 */
-	public List<CertificateBean> getChain() {
-		List<CertificateBean> chain = new ArrayList<CertificateBean>();
-		chain.add(bean);
-		if (issuer != null) {
-			chain.addAll(issuer.getChain());
-		}
-		return chain;
-	}
+    /**
+     * @return indice 0 questo certificato, ultimo la radice
+     */
+    public List<CertificateBean> getChain() {
+        List<CertificateBean> chain = new ArrayList<CertificateBean>();
+        chain.add(bean);
+        if (issuer != null) {
+            chain.addAll(issuer.getChain());
+        }
+        return chain;
+    }
 
-	public CertificateBean getCert() {
-		return bean;
-	}
+    public CertificateBean getCert() {
+        return bean;
+    }
 
-	public X509Certificate getJavaCert() {
-		return javaCert;
-	}
+    public X509Certificate getJavaCert() {
+        return javaCert;
+    }
 
-	public Certificate getCapiCert() {
-		return capiCert;
-	}
+    public Certificate getCapiCert() {
+        return capiCert;
+    }
 
-	public CertificateInfo getIssuer() {
-		return issuer;
-	}
+    public CertificateInfo getIssuer() {
+        return issuer;
+    }
 }

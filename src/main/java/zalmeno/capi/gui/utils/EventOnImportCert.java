@@ -7,5 +7,5 @@ import it.actalis.ellips.capi.core.Certificate;
  */
 public interface EventOnImportCert {
 
-    void importCertificateIntoDB(Certificate cert);
+	void importCertificateIntoDB(Certificate cert);
 }

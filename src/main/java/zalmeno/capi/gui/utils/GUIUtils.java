@@ -11,13 +11,13 @@ import javax.swing.filechooser.FileNameExtensionFilter;
  */
 public class GUIUtils {
 
-    /** @return il file scelto per salvare un certificato, o null */
-    public static File saveCert(Component parent) {
-        JFileChooser chooser = new JFileChooser();
-        chooser.setFileFilter(new FileNameExtensionFilter("Certificato (*.cer)", "cer"));
-        if (chooser.showSaveDialog(parent) == JFileChooser.APPROVE_OPTION) {
-            return chooser.getSelectedFile();
-        }
-        return null;
-    }
+	/** @return il file scelto per salvare un certificato, o null */
+	public static File saveCert(Component parent) {
+		JFileChooser chooser = new JFileChooser();
+		chooser.setFileFilter(new FileNameExtensionFilter("Certificato (*.cer)", "cer"));
+		if (chooser.showSaveDialog(parent) == JFileChooser.APPROVE_OPTION) {
+			return chooser.getSelectedFile();
+		}
+		return null;
+	}
 }

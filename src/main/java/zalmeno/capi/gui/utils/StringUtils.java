@@ -4,7 +4,7 @@ import java.util.List;
 
 public class StringUtils {
 
-    public static String join(String separator, List<String> items) {
-        return items == null ? "" : String.join(separator, items);
-    }
+	public static String join(String separator, List<String> items) {
+		return items == null ? "" : String.join(separator, items);
+	}
 }

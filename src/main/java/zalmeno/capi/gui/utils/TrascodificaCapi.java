@@ -9,18 +9,18 @@ import java.util.ResourceBundle;
  */
 public class TrascodificaCapi {
 
-    private static ResourceBundle bundle = ResourceBundle.getBundle("zalmeno/capi/gui/resource/lang/capiaruba");
+	private static ResourceBundle bundle = ResourceBundle.getBundle("zalmeno/capi/gui/resource/lang/capiaruba");
 
-    public static void SetLocale(Locale locale) {
-        bundle = ResourceBundle.getBundle("zalmeno/capi/gui/resource/lang/capiaruba", locale);
-    }
+	public static void SetLocale(Locale locale) {
+		bundle = ResourceBundle.getBundle("zalmeno/capi/gui/resource/lang/capiaruba", locale);
+	}
 
-    /** @return il testo della chiave, "" se la chiave manca */
-    public static String GetString(String key) {
-        try {
-            return bundle.getString(key);
-        } catch (MissingResourceException ex) {
-            return "";
-        }
-    }
+	/** @return il testo della chiave, "" se la chiave manca */
+	public static String GetString(String key) {
+		try {
+			return bundle.getString(key);
+		} catch (MissingResourceException ex) {
+			return "";
+		}
+	}
 }

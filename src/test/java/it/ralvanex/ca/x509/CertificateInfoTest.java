@@ -60,8 +60,7 @@ class CertificateInfoTest {
         assertTrue(chain.get(0).getCertValid());
         assertEquals("User 10", chain.get(0).toString());
         assertTrue(chain.get(1).getCertValid());
-        Certificate unchecked = issue(11, new File(dir, "missing.crl").toURI().toString());
-        assertFalse(new CertificateInfo(validator, unchecked).getCert().getCertValid());
+        assertFalse(new CertificateInfo(validator, issue(11, new File(dir, "no.crl").toURI().toString())).getCert().getCertValid());
 
         CertificateInfo untrusted = new CertificateInfo(new Validator(List.of()), ee);
         assertEquals(1, untrusted.getChain().size());

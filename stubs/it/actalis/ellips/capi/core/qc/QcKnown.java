@@ -8,7 +8,6 @@ public class QcKnown extends QcStatement {
     private final QcStatements type;
 
     public QcKnown(QcStatements type) {
-        super(type.getOid());
         this.type = type;
     }
 

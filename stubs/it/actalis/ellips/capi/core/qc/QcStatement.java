@@ -4,15 +4,4 @@
 package it.actalis.ellips.capi.core.qc;
 
 public class QcStatement {
-
-    private final String oid;
-
-    public QcStatement(String oid) {
-        this.oid = oid;
-    }
-
-    /** @return the statementId */
-    public String getOid() {
-        return oid;
-    }
 }

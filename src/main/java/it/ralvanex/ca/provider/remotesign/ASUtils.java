@@ -16,7 +16,7 @@ import java.util.Base64;
  */
 public class ASUtils {
 
-    /** Opens a CNS session on the remote-signing service; the session carries the service's code (0 = open). */
+    /** Apre una sessione CNS sul servizio di firma remota; la sessione porta il codice del servizio (0 = aperta). */
     public static CNSSession openCNSSession(ConfigParameter conf, String user, String domain, byte[] token) throws IOException {
         String form = "user=" + URLEncoder.encode(user, StandardCharsets.UTF_8)
                 + "&domain=" + URLEncoder.encode(domain, StandardCharsets.UTF_8)
