@@ -72,7 +72,7 @@ public class Validator {
                     }
                 }
             }
-            bean.setValidation((trusted || issuer != null) && inDates && status.equals("VALID"), status, reason,
+            bean.setValidation(inDates && status.equals("VALID"), status, reason,
                     new CrlBean(thisUpdate, EXPLAINED.get(status)));
             return bean;
         } catch (GeneralSecurityException ex) {

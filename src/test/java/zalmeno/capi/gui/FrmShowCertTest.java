@@ -73,8 +73,11 @@ class FrmShowCertTest {
     }
 
     static X509Certificate cert(long serial) throws Exception {
-        return DemoPki.issue(ca, caKp.getPrivate(), caKp.getPublic(), BigInteger.valueOf(serial),
-                "CN=Mario Rossi,GIVENNAME=Mario,SURNAME=Rossi,SERIALNUMBER=TINIT-RSSMRA80A01H501U,O=Demo S.p.A.,C=IT",
+        return cert(serial, "CN=Mario Rossi,GIVENNAME=Mario,SURNAME=Rossi,SERIALNUMBER=TINIT-RSSMRA80A01H501U,O=Demo S.p.A.,C=IT");
+    }
+
+    static X509Certificate cert(long serial, String subjectDN) throws Exception {
+        return DemoPki.issue(ca, caKp.getPrivate(), caKp.getPublic(), BigInteger.valueOf(serial), subjectDN,
                 true, "Firma di prova", dir.resolve("ca.crl").toUri().toString());
     }
 
@@ -158,8 +161,7 @@ class FrmShowCertTest {
         }
         assertTrue(t.matches("(?s).*\n" + m("rlda") + " = <html>[^\n]*CN=Test CA.*"), t);
 
-        String multi = text(open(DemoPki.issue(ca, caKp.getPrivate(), caKp.getPublic(), BigInteger.valueOf(1002),
-                "CN=Anna Bianchi+SERIALNUMBER=TINIT-BNCNNA", true, "Firma di prova", dir.resolve("ca.crl").toUri().toString()), conf, null));
+        String multi = text(open(cert(1002, "CN=Anna Bianchi+SERIALNUMBER=TINIT-BNCNNA"), conf, null));
         assertTrue(multi.contains(B.getString("frmShowCert.Subject.CN") + ": Anna Bianchi\n")
                 && multi.contains(B.getString("frmShowCert.Subject.SERIALNUMBER") + ": TINIT-BNCNNA\n"), multi);
 
