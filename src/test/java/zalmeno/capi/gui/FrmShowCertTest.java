@@ -161,9 +161,11 @@ class FrmShowCertTest {
         }
         assertTrue(t.matches("(?s).*\n" + m("rlda") + " = <html>[^\n]*CN=Test CA.*"), t);
 
-        String multi = text(open(cert(1002, "CN=Anna Bianchi+SERIALNUMBER=TINIT-BNCNNA"), conf, null));
+        String multi = text(open(cert(1002, "CN=Anna Bianchi+SERIALNUMBER=TINIT-BNCNNA,O=Bianchi & <Figli>"), conf, null));
         assertTrue(multi.contains(B.getString("frmShowCert.Subject.CN") + ": Anna Bianchi\n")
                 && multi.contains(B.getString("frmShowCert.Subject.SERIALNUMBER") + ": TINIT-BNCNNA\n"), multi);
+        assertTrue(multi.contains("<b>" + m("org") + "</b>: Bianchi &amp; &lt;Figli&gt;</p>")
+                && multi.matches("(?s).*\n" + m("rla") + " = <html>[^\n]*Bianchi &amp; \\\\&lt;Figli.*"), multi);
 
         SwingUtilities.invokeLater(() -> {
             d.setModal(true);
