@@ -123,18 +123,18 @@ public class GenerateM7M {
 
 		File tsrFile = chooser.getSelectedFile();
 		
-		File p7mFile = null;
+		File m7mFile = null;
 		try {
-			p7mFile = generate(docFile, tsrFile);
+			m7mFile = generate(docFile, tsrFile);
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
 			JOptionPane.showMessageDialog(null, "Generate M7M error: "
 					+ e.getMessage(), "Attenzione", JOptionPane.ERROR_MESSAGE);
 		}
 
-		if (p7mFile != null)
+		if (m7mFile != null)
 			JOptionPane.showMessageDialog(null, "Busta M7M salvata nel file "
-					+ p7mFile.getAbsolutePath(), "Risultato",
+					+ m7mFile.getAbsolutePath(), "Risultato",
 					JOptionPane.INFORMATION_MESSAGE);
 		System.exit(0);
 	}
