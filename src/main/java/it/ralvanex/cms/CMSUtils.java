@@ -279,11 +279,8 @@ public class CMSUtils {
     
     public static void createCadesCounterSignature(InputStream in, OutputStream out, ArubaKey privateKey, String signer_path, ConfigParameter conf, boolean addMark, String SigningTime)throws CapiException, IOException, ParseException{
         OutputStream objTempOut = null;
-        InputStream tmpIn = null;
         File tmp_out = null;
-        ByteArrayInputStream is = null;
         FileInputStream fis = null;
-        InputStream deris = null;
         StreamSignedEnvelope envelope = null;
         
         try {
@@ -328,11 +325,8 @@ public class CMSUtils {
         } finally{
             if (tmp_out != null){
               if (objTempOut != null) objTempOut.close();
-              if (tmpIn != null) tmpIn.close();
               tmp_out.delete();
             }
-            if (is != null) is.close();
-            if (deris != null) deris.close();
             if (fis != null) fis.close();
             if (envelope != null) envelope.close();
         }
@@ -505,14 +499,14 @@ public class CMSUtils {
         
         objKStore.load(conf);
         ArubaSignLogger.get().debug("Caricamento Completato");
-        Enumeration<String> alias2 = objKStore.aliases();
+        Enumeration<String> aliases = objKStore.aliases();
         String sel_alias = null;
         X509Certificate sel_cert = null;
         ArubaKey sel_key = null;
         try {
-            while (alias2.hasMoreElements()  ) {
+            while (aliases.hasMoreElements()  ) {
                 
-                String alias = alias2.nextElement();
+                String alias = aliases.nextElement();
                 if (ArubaSignLogger.get().isDebugEnabled()) ArubaSignLogger.get().debug("Alis:" + (alias));
                 X509Certificate cert = (X509Certificate) objKStore.getCertificate(alias);
 
