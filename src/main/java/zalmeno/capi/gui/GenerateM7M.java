@@ -41,45 +41,45 @@ public class GenerateM7M {
 		int dotPos = outFileName.lastIndexOf('.');
 		outFileName = outFileName.substring(0, dotPos) + ".m7m";
 
-		DataOutputStream dos = new DataOutputStream(new FileOutputStream(
-				outFileName));
+		try (DataOutputStream dos = new DataOutputStream(new FileOutputStream(
+				outFileName))) {
 
-		String boundary = "EllipsBoundary";
+			String boundary = "EllipsBoundary";
 		
-		//file header
-		dos.writeBytes("Mime-Version: 1.0" + "\n");
-		dos.writeBytes("Content-Type: multipart/mixed; boundary=\""
-				+ boundary + "\"" + "\n");
-		dos.writeBytes("" + "\n");
+			//file header
+			dos.writeBytes("Mime-Version: 1.0" + "\n");
+			dos.writeBytes("Content-Type: multipart/mixed; boundary=\""
+					+ boundary + "\"" + "\n");
+			dos.writeBytes("" + "\n");
 
-		//p7m component
-		dos.writeBytes("--" + boundary + "\n");
-		dos.writeBytes("Content-Type: application/octet-stream" + "\n");
-		dos.writeBytes("Content-Transfer-Encoding: binary" + "\n");
-		dos.writeBytes("Content-Disposition: attachment; filename=\""
-				+ p7mFile.getName() + "\"" + "\n");
-		dos.writeBytes("" + "\n");
+			//p7m component
+			dos.writeBytes("--" + boundary + "\n");
+			dos.writeBytes("Content-Type: application/octet-stream" + "\n");
+			dos.writeBytes("Content-Transfer-Encoding: binary" + "\n");
+			dos.writeBytes("Content-Disposition: attachment; filename=\""
+					+ p7mFile.getName() + "\"" + "\n");
+			dos.writeBytes("" + "\n");
 
-		FileInputStream finstream = new FileInputStream(p7mFile);
-		copyStream(finstream, dos);
-		finstream.close();
-		dos.writeBytes("" + "\n");
+			try (FileInputStream finstream = new FileInputStream(p7mFile)) {
+				copyStream(finstream, dos);
+			}
+			dos.writeBytes("" + "\n");
 
-		//tsr component
-		dos.writeBytes("--" + boundary + "\n");
-		dos.writeBytes("Content-Type: application/timestamp-reply" + "\n");
-		dos.writeBytes("Content-Transfer-Encoding: binary" + "\n");
-		dos.writeBytes("Content-Disposition: attachment; filename=\""
-				+ tsrFile.getName() + "\"" + "\n");
-		dos.writeBytes("" + "\n");
+			//tsr component
+			dos.writeBytes("--" + boundary + "\n");
+			dos.writeBytes("Content-Type: application/timestamp-reply" + "\n");
+			dos.writeBytes("Content-Transfer-Encoding: binary" + "\n");
+			dos.writeBytes("Content-Disposition: attachment; filename=\""
+					+ tsrFile.getName() + "\"" + "\n");
+			dos.writeBytes("" + "\n");
 		
-		finstream = new FileInputStream(tsrFile);
-		copyStream(finstream, dos);
-		finstream.close();
-		dos.writeBytes("" + "\n");
-		dos.writeBytes("--" + boundary + "--");
+			try (FileInputStream finstream = new FileInputStream(tsrFile)) {
+				copyStream(finstream, dos);
+			}
+			dos.writeBytes("" + "\n");
+			dos.writeBytes("--" + boundary + "--");
 
-		dos.close(); 
+		}
 
 		return new File(outFileName);
 	}

@@ -24,7 +24,7 @@ class MyFileFilter extends FileFilter {
 		if (0 < whereDot && whereDot <= file.getName().length() - 2)
 			thisExt = file.getName().substring(whereDot + 1);
 
-		return thisExt.equals(_ext);
+		return thisExt.equalsIgnoreCase(_ext);
 	}
 
 	public String getDescription() {

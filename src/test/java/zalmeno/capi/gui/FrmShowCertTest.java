@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import demo.DemoPki;
 import it.actalis.ellips.capi.core.Certificate;
+import it.actalis.vol.Validator;
 import it.ralvanex.ca.utils.ConfigParameter;
 import it.ralvanex.ca.x509.CertificateInfo;
 import zalmeno.capi.gui.utils.ConfigValidatorHelper;
@@ -19,9 +20,11 @@ import java.security.KeyPair;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
@@ -34,6 +37,18 @@ import javax.swing.JTextArea;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
+import org.bouncycastle.asn1.DERPrintableString;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.DERUTF8String;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x500.style.BCStyle;
+import org.bouncycastle.asn1.x509.Attribute;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.SubjectDirectoryAttributes;
+import org.bouncycastle.cert.X509v3CertificateBuilder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -181,6 +196,44 @@ class FrmShowCertTest {
             d.dispose();
             return null;
         });
+    }
+
+    @Test
+    void pathButtonOpensRootOfLongerChainAndCloseDisposes() throws Exception {
+        KeyPair midKp = DemoPki.newKeyPair();
+        X509Certificate mid = DemoPki.issue(ca, caKp.getPrivate(), midKp.getPublic(), BigInteger.valueOf(50),
+                "CN=Mid CA,O=Test,C=IT", false, "mid", dir.resolve("ca.crl").toUri().toString());
+        X509Certificate leaf = DemoPki.issue(mid, midKp.getPrivate(), caKp.getPublic(), BigInteger.valueOf(51),
+                "CN=Leaf,C=IT", false, "leaf", dir.resolve("ca.crl").toUri().toString());
+        CertificateInfo info = new CertificateInfo(new Validator(List.of(ca, mid)), new Certificate(leaf.getEncoded()));
+        frmShowCert d = edt(() -> new frmShowCert(info, true, conf, B, null));
+        SwingUtilities.invokeLater(() -> d.setVisible(true));
+        SwingUtilities.invokeLater(() -> all(d, JTree.class).get(0).setSelectionRow(0));
+        SwingUtilities.invokeLater(button(d, "frmShowCert.jButton3.text")::doClick);
+        frmShowCert root = edt(() -> (frmShowCert) Arrays.stream(Window.getWindows())
+                .filter(w -> w instanceof frmShowCert && w != d && w.isShowing()).findFirst().get());
+        assertTrue(text(root).contains(m("rla") + " = <html>CN=Test CA"), text(root));
+        for (frmShowCert w : new frmShowCert[]{root, d}) {
+            edt(() -> {
+                button(w, "frmShowCert.jButton1.text").doClick();
+                return null;
+            });
+            assertFalse(edt(w::isDisplayable));
+        }
+    }
+
+    @Test
+    void directoryAttributesWithoutQcStatementsOrKeyIdentifier() throws Exception {
+        X509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(ca, BigInteger.valueOf(60), new Date(),
+                new Date(System.currentTimeMillis() + 86400000L), new X500Name("CN=Luca Verdi,C=IT"), caKp.getPublic());
+        Vector<Attribute> attrs = new Vector<>();
+        attrs.add(new Attribute(BCStyle.GENDER, new DERSet(new DERPrintableString("M"))));
+        attrs.add(new Attribute(BCStyle.PSEUDONYM, new DERSet(new DERUTF8String("Zorro"))));
+        b.addExtension(Extension.subjectDirectoryAttributes, false, new SubjectDirectoryAttributes(attrs));
+        String t = text(open(new JcaX509CertificateConverter().getCertificate(
+                b.build(new JcaContentSignerBuilder("SHA256withRSA").build(caKp.getPrivate()))), conf, null));
+        assertTrue(t.contains(B.getString("frmShowCert.dirAttr.gender") + ": " + B.getString("frmShowCert.dirAttr.male") + "\n")
+                && t.contains(BCStyle.PSEUDONYM.getId() + "-> Zorro\n") && t.contains(m("subj_key_id") + " = \n"), t);
     }
 
     @Test

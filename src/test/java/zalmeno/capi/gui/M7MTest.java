@@ -7,11 +7,15 @@ import it.actalis.ellips.capi.util.m7m.M7MComponent;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.lang.management.ManagementFactory;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
+
+import com.sun.management.UnixOperatingSystemMXBean;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -46,6 +50,7 @@ class M7MTest {
 		Files.write(tsr.toPath(), allBytes(true));
 		File m7m = GenerateM7M.generate(p7m, tsr);
 		assertEquals("doc.m7m", m7m.getName());
+		assertTrue(new MyFileFilter("", "m7m").accept(new File("DOC.M7M")));
 
 		File out = Files.createDirectory(dir.resolve("out")).toFile();
 		M7MComponent[] c;
@@ -57,6 +62,16 @@ class M7MTest {
 		assertEquals("doc.p7m", c[1].getEnvName());
 		assertArrayEquals(allBytes(true), Files.readAllBytes(c[0].toPath()));
 		assertArrayEquals(allBytes(false), Files.readAllBytes(c[1].toPath()));
+	}
+
+	@Test
+	void failedGenerateClosesItsFiles() throws Exception {
+		File p7m = dir.resolve("doc.p7m").toFile();
+		Files.write(p7m.toPath(), allBytes(false));
+		UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+		long open = os.getOpenFileDescriptorCount();
+		assertThrows(FileNotFoundException.class, () -> GenerateM7M.generate(p7m, dir.resolve("none.tsr").toFile()));
+		assertEquals(open, os.getOpenFileDescriptorCount());
 	}
 
 	@Test
