@@ -75,7 +75,7 @@ public class CMSUtils {
     
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
     
-    private static Date stringToTime(String time) throws ParseException{
+    private static synchronized Date stringToTime(String time) throws ParseException{
         Date objReturn = null;
         if (time != null){
             
@@ -561,7 +561,7 @@ public class CMSUtils {
         } catch (Exception ex) {
 
             logger.error(null,ex);
-            if (!ex.getMessage().contains("INCORRE")) throw ex;
+            if (ex.getMessage() == null || !ex.getMessage().contains("INCORRE")) throw ex;
             objReturn.setError_code(-1);   //PIN ERRATO
         }
             

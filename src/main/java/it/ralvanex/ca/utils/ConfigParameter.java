@@ -1,6 +1,7 @@
 package it.ralvanex.ca.utils;
 
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
@@ -24,6 +25,9 @@ public class ConfigParameter implements KeyStore.LoadStoreParameter {
         String file = System.getProperty(CONFIG_PROPERTY);
         try (InputStream in = file != null ? new FileInputStream(file)
                 : ConfigParameter.class.getResourceAsStream("/arubasign.properties")) {
+            if (in == null) {
+                throw new FileNotFoundException("arubasign.properties");
+            }
             settings.load(in);
         } catch (IOException ex) {
             throw new UncheckedIOException("Unable to read settings " + (file != null ? file : "arubasign.properties"), ex);
